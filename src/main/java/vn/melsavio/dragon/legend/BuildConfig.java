@@ -1,0 +1,5 @@
+package vn.melsavio.dragon.legend;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
