@@ -1,0 +1,36 @@
+// Stand-in for Google Play's billing service interface (API 3) as plain Java, with only the calls that IabHelper
+// makes. Within one process the binder that a bind hands over is the Stub itself.
+package com.android.vending.billing;
+
+import android.os.Binder;
+import android.os.Bundle;
+import android.os.IBinder;
+import android.os.IInterface;
+import android.os.RemoteException;
+
+public interface IInAppBillingService extends IInterface {
+
+	int isBillingSupported(int apiVersion, String packageName, String type) throws RemoteException;
+
+	Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) throws RemoteException;
+
+	Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload)
+			throws RemoteException;
+
+	Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken)
+			throws RemoteException;
+
+	int consumePurchase(int apiVersion, String packageName, String purchaseToken) throws RemoteException;
+
+	abstract class Stub extends Binder implements IInAppBillingService {
+
+		public static IInAppBillingService asInterface(IBinder binder) {
+			return (IInAppBillingService) binder;
+		}
+
+		@Override
+		public IBinder asBinder() {
+			return this;
+		}
+	}
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Facebook SDK: here only a field type.
+package com.facebook;
+
+public abstract class AccessTokenTracker {
+}

@@ -1,0 +1,12 @@
+// Stand-in for the Facebook SDK: what a successful login gives.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+	private final AccessToken accessToken;
+
+	LoginResult(AccessToken accessToken) {
+		this.accessToken = accessToken;
+	}
+}
