@@ -34,6 +34,7 @@ public class IabHelper {
 	public static final int IABHELPER_BAD_RESPONSE = -1002;
 	public static final int IABHELPER_VERIFICATION_FAILED = -1003;
 	public static final int IABHELPER_USER_CANCELLED = -1005;
+	public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
 	public static final int IABHELPER_NOT_SET_UP = -1008;
 	static final String ITEM_TYPE_INAPP = "inapp";
 
@@ -140,7 +141,8 @@ public class IabHelper {
 			return true;
 		}
 		if (resultCode != Activity.RESULT_OK || response != BILLING_RESPONSE_RESULT_OK) {
-			listener.onIabPurchaseFinished(new IabResult(response, "Problem purchasing item."), null);
+			int failure = response != BILLING_RESPONSE_RESULT_OK ? response : IABHELPER_UNKNOWN_PURCHASE_RESPONSE;
+			listener.onIabPurchaseFinished(new IabResult(failure, "Problem purchasing item."), null);
 			return true;
 		}
 		String purchaseData = data.getStringExtra("INAPP_PURCHASE_DATA");
