@@ -36,6 +36,7 @@ public class IabHelper {
 	public static final int IABHELPER_USER_CANCELLED = -1005;
 	public static final int IABHELPER_UNKNOWN_PURCHASE_RESPONSE = -1006;
 	public static final int IABHELPER_NOT_SET_UP = -1008;
+	static final int API_VERSION = 3;
 	static final String ITEM_TYPE_INAPP = "inapp";
 
 	public interface OnIabSetupFinishedListener {
@@ -80,7 +81,7 @@ public class IabHelper {
 				mService = IInAppBillingService.Stub.asInterface(service);
 				int response;
 				try {
-					response = mService.isBillingSupported(3, mContext.getPackageName(), ITEM_TYPE_INAPP);
+					response = mService.isBillingSupported(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP);
 				} catch (Exception e) {
 					response = IABHELPER_REMOTE_EXCEPTION;
 				}
@@ -115,7 +116,7 @@ public class IabHelper {
 	public void launchPurchaseFlow(Activity activity, String sku, int requestCode, OnIabPurchaseFinishedListener listener, String extraData) {
 		if (!mSetupDone) throw new IllegalStateException("IAB helper is not set up.");
 		try {
-			Bundle buyIntent = mService.getBuyIntent(3, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
+			Bundle buyIntent = mService.getBuyIntent(API_VERSION, mContext.getPackageName(), sku, ITEM_TYPE_INAPP, extraData);
 			int response = buyIntent.getInt("RESPONSE_CODE");
 			if (response != BILLING_RESPONSE_RESULT_OK) {
 				listener.onIabPurchaseFinished(new IabResult(response, "Unable to buy item " + sku), null);
@@ -197,7 +198,7 @@ public class IabHelper {
 			public void run() {
 				int response;
 				try {
-					response = mService.consumePurchase(3, mContext.getPackageName(), purchase.getToken());
+					response = mService.consumePurchase(API_VERSION, mContext.getPackageName(), purchase.getToken());
 				} catch (Exception e) {
 					response = IABHELPER_REMOTE_EXCEPTION;
 				}
@@ -212,7 +213,7 @@ public class IabHelper {
 	}
 
 	private int queryPurchases(Inventory inventory) throws Exception {
-		Bundle owned = mService.getPurchases(3, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
+		Bundle owned = mService.getPurchases(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, null);
 		int response = owned.getInt("RESPONSE_CODE");
 		if (response != BILLING_RESPONSE_RESULT_OK) return response;
 		ArrayList<String> purchases = owned.getStringArrayList("INAPP_PURCHASE_DATA_LIST");
@@ -228,7 +229,7 @@ public class IabHelper {
 	private int querySkuDetails(Inventory inventory, List<String> skus) throws Exception {
 		Bundle query = new Bundle();
 		query.putStringArrayList("ITEM_ID_LIST", new ArrayList<String>(skus));
-		Bundle details = mService.getSkuDetails(3, mContext.getPackageName(), ITEM_TYPE_INAPP, query);
+		Bundle details = mService.getSkuDetails(API_VERSION, mContext.getPackageName(), ITEM_TYPE_INAPP, query);
 		int response = details.getInt("RESPONSE_CODE");
 		if (response != BILLING_RESPONSE_RESULT_OK) return response;
 		for (String json : details.getStringArrayList("DETAILS_LIST")) {
