@@ -364,46 +364,51 @@ public class FacebookNative {
      * When the dialog cannot be shown, this returns without any native callback. Each dialog
      * outcome is reported on the GL thread.
      */
-    public void showDialogInvite(String appLink, String previewImageLink) {
+    public void showDialogInvite(final String appLink, final String previewImageLink) {
         if (AppInviteDialog.canShow()) {
-            AppInviteContent content = new AppInviteContent.Builder()
-                    .setApplinkUrl(appLink)
-                    .setPreviewImageUrl(previewImageLink)
-                    .build();
-            AppInviteDialog appInviteDialog = new AppInviteDialog(gameActivity);
-            appInviteDialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
+            gameActivity.runOnUiThread(new Runnable() {
                 @Override
-                public void onSuccess(AppInviteDialog.Result result) {
-                    gameSurfaceView.queueEvent(new Runnable() {
+                public void run() {
+                    AppInviteContent content = new AppInviteContent.Builder()
+                            .setApplinkUrl(appLink)
+                            .setPreviewImageUrl(previewImageLink)
+                            .build();
+                    AppInviteDialog appInviteDialog = new AppInviteDialog(gameActivity);
+                    appInviteDialog.registerCallback(callbackManager, new FacebookCallback<AppInviteDialog.Result>() {
                         @Override
-                        public void run() {
-                            nativeInviteSuccessed();
+                        public void onSuccess(AppInviteDialog.Result result) {
+                            gameSurfaceView.queueEvent(new Runnable() {
+                                @Override
+                                public void run() {
+                                    nativeInviteSuccessed();
+                                }
+                            });
                         }
-                    });
-                }
 
-                @Override
-                public void onCancel() {
-                    gameSurfaceView.queueEvent(new Runnable() {
                         @Override
-                        public void run() {
-                            nativeInviteCanceled();
+                        public void onCancel() {
+                            gameSurfaceView.queueEvent(new Runnable() {
+                                @Override
+                                public void run() {
+                                    nativeInviteCanceled();
+                                }
+                            });
                         }
-                    });
-                }
 
-                @Override
-                public void onError(FacebookException e) {
-                    gameSurfaceView.queueEvent(new Runnable() {
                         @Override
-                        public void run() {
-                            nativeInviteError();
+                        public void onError(FacebookException e) {
+                            gameSurfaceView.queueEvent(new Runnable() {
+                                @Override
+                                public void run() {
+                                    nativeInviteError();
+                                }
+                            });
                         }
-                    });
-                }
 
+                    });
+                    appInviteDialog.show(content);
+                }
             });
-            appInviteDialog.show(content);
         }
     }
 
