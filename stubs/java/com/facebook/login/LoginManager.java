@@ -29,7 +29,7 @@ public class LoginManager {
 			public LoginResult read(Intent data) {
 				AccessToken token = new AccessToken(data.getStringExtra("access_token"), data.getLongExtra("expires", Long.MAX_VALUE));
 				AccessToken.setCurrentAccessToken(token);
-				return new LoginResult(token);
+				return new LoginResult();
 			}
 		});
 	}

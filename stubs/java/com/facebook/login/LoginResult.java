@@ -1,12 +1,5 @@
-// Stand-in for the Facebook SDK: what a successful login gives.
+// Stand-in for the Facebook SDK: what a successful login gives. The token it brings is already the current one.
 package com.facebook.login;
 
-import com.facebook.AccessToken;
-
 public class LoginResult {
-	private final AccessToken accessToken;
-
-	LoginResult(AccessToken accessToken) {
-		this.accessToken = accessToken;
-	}
 }

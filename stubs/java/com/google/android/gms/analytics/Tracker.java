@@ -10,19 +10,15 @@ public class Tracker {
 	public static final String TAG = "Analytics";
 	private final String trackingId;
 	private String screenName;
-	private boolean autoActivityTracking;
-	private boolean advertisingIdCollection;
 
 	Tracker(String trackingId) {
 		this.trackingId = trackingId;
 	}
 
 	public void enableAutoActivityTracking(boolean enabled) {
-		autoActivityTracking = enabled;
 	}
 
 	public void enableAdvertisingIdCollection(boolean enabled) {
-		advertisingIdCollection = enabled;
 	}
 
 	public void setScreenName(String screenName) {
