@@ -36,7 +36,7 @@ import org.json.JSONObject;
 public class FacebookNative {
 
     private CallbackManager callbackManager;
-    private AccessTokenTracker acessTokenTracker;
+    private AccessTokenTracker accessTokenTracker;
     private ProfileTracker profileTracker;
 
     private Activity gameActivity;
@@ -109,7 +109,7 @@ public class FacebookNative {
     private boolean updateFriendData = false;
 
     // Counts the login data updates received; login is finished once both user info and friends arrived.
-    private int s_flag;
+    private int loginUpdateCount;
 
     /**
      * Sets both flags and zeroes the counter, so each of the two replies counts once for this
@@ -118,7 +118,7 @@ public class FacebookNative {
     private void onLoginSuccess(LoginResult loginResult) {
         updateUserData = true;
         updateFriendData = true;
-        s_flag = 0;
+        loginUpdateCount = 0;
         updateUserInfo();
         updateFriendsList();
     }
@@ -135,8 +135,7 @@ public class FacebookNative {
      */
     private void onUpdateInviteAbleFriend(final JSONArray data) {
         if (data == null) return;
-        int dataSize = data.length();
-        final int l = dataSize;
+        final int dataSize = data.length();
         // Allocated here and handed to the GL thread; no further writes to it follow the
         // queueEvent call.
         final UserInfo[] dataArray = new UserInfo[dataSize];
@@ -146,9 +145,7 @@ public class FacebookNative {
                 JSONObject user = data.getJSONObject(i);
                 String userID = user.getString("id");
                 String userName = user.getString("name");
-                JSONObject tmp = user.getJSONObject("picture");
-                JSONObject tmp2 = tmp.getJSONObject("data");
-                String image = tmp2.getString("url");
+                String image = user.getJSONObject("picture").getJSONObject("data").getString("url");
                 dataArray[i] = new UserInfo(userID, userName, image);
 
             } catch (JSONException e) {
@@ -158,7 +155,7 @@ public class FacebookNative {
         gameSurfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                nativeUpdateInviteAbleFriend(dataArray, l);
+                nativeUpdateInviteAbleFriend(dataArray, dataSize);
             }
         });
     }
@@ -169,8 +166,7 @@ public class FacebookNative {
      */
     private void onUpdateFriendsList(final JSONArray data) {
         if (data == null) return;
-        int dataSize = data.length();
-        final int l = dataSize;
+        final int dataSize = data.length();
         final UserInfo[] dataArray = new UserInfo[dataSize];
 
         for (int i = 0; i < dataSize; i++) {
@@ -186,13 +182,13 @@ public class FacebookNative {
         gameSurfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                nativeUpdateFriendsList(dataArray, l);
-                // Only the first friends reply after a login counts toward s_flag. Later refreshes
-                // through jniUpdateFriendsList only forward the list.
+                nativeUpdateFriendsList(dataArray, dataSize);
+                // Only the first friends reply after a login counts toward loginUpdateCount. Later
+                // refreshes through jniUpdateFriendsList only forward the list.
                 if (updateFriendData) {
                     updateFriendData = false;
-                    s_flag++;
-                    if(s_flag == 2){
+                    loginUpdateCount++;
+                    if(loginUpdateCount == 2){
                         nativeLoginFinished();
                     }
                 }
@@ -219,8 +215,8 @@ public class FacebookNative {
                     // so both counter increments run on that one thread.
                     if (updateUserData) {
                         updateUserData = false;
-                        s_flag++;
-                        if(s_flag == 2){
+                        loginUpdateCount++;
+                        if(loginUpdateCount == 2){
                             nativeLoginFinished();
                         }
                     }
@@ -293,9 +289,9 @@ public class FacebookNative {
                         onUpdateInviteAbleFriend(arrData);
                     }
                 };
-                Bundle bunlde = new Bundle(2);
-                bunlde.putString("limit", "5000");
-                GraphRequest request = new GraphRequest(accessToken, "/me/invitable_friends", bunlde, HttpMethod.GET, handler);
+                Bundle bundle = new Bundle(2);
+                bundle.putString("limit", "5000");
+                GraphRequest request = new GraphRequest(accessToken, "/me/invitable_friends", bundle, HttpMethod.GET, handler);
                 request.executeAsync();
             }
         });
@@ -421,15 +417,15 @@ public class FacebookNative {
         private String userid;
         private String image;
 
-        public UserInfo(String id, String data) {
+        public UserInfo(String id, String name) {
             userid = id;
-            username = data;
+            username = name;
         }
 
-        public UserInfo(String id, String data, String link) {
+        public UserInfo(String id, String name, String imageUrl) {
             userid = id;
-            username = data;
-            image = link;
+            username = name;
+            image = imageUrl;
         }
 
         public String getImage() {
