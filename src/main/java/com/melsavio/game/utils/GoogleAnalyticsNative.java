@@ -28,10 +28,10 @@ public class GoogleAnalyticsNative {
     }
 
 
-    public void init(Activity activity, String stringTrack) {
+    public void init(Activity activity, String trackingId) {
         mActivity = activity;
         mAnalytics = GoogleAnalytics.getInstance(mActivity);
-        mTracker = mAnalytics.newTracker(stringTrack);
+        mTracker = mAnalytics.newTracker(trackingId);
         mTracker.enableAutoActivityTracking(true);
         mTracker.enableAdvertisingIdCollection(true);
     }

@@ -21,17 +21,17 @@ public class NotificationPush {
     	"Let’s continue to take part in the battle in “DRAGON WARRIOR: Legend of World” to win."
     };
     
-    public static void show(Context mContext){
-    	show(mContext, title, getContent());
+    public static void show(Context context){
+    	show(context, title, getContent());
     }
-    public static void show(Context mContext, String title, String detail){
+    public static void show(Context context, String title, String detail){
     	Log.e("PUSH", "Show Push");
     	// The unique identifier for this type of notification.
     	  int NOTIFICATION_ID = 1;
     
 	    	// Use the NotificationManager to show the notification
 	    	try{
-		    	NotificationManager mNotificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
+		    	NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		    	
 		    	int icon = R.drawable.icon;
 		    	
@@ -39,21 +39,21 @@ public class NotificationPush {
 		    	
 		    	Notification notification = new Notification(icon, title, when);
 		    	
-		    	RemoteViews contentView = new RemoteViews(mContext.getPackageName(), R.layout.custom_notification); 
+		    	RemoteViews contentView = new RemoteViews(context.getPackageName(), R.layout.custom_notification); 
 		    	contentView.setTextViewText(R.id.notification_title, title);
 		    	contentView.setTextViewText(R.id.notification_text, detail);
 		    	notification.contentView = contentView;
 	    
 		    	// The PendingIntent to launch our activity if the user selects this notification
-		    	PendingIntent contentIntent = PendingIntent.getActivity(mContext, 0,
-		    	new Intent(mContext, AppActivity.class), 0);
+		    	PendingIntent contentIntent = PendingIntent.getActivity(context, 0,
+		    	new Intent(context, AppActivity.class), 0);
 		    	
 		    	notification.contentIntent = contentIntent;
 	    	
 		    	notification.defaults |= Notification.DEFAULT_LIGHTS;
 		    	notification.defaults |= Notification.DEFAULT_VIBRATE;
 		    
-		    	mNotificationManager.notify(NOTIFICATION_ID, notification);
+		    	notificationManager.notify(NOTIFICATION_ID, notification);
 	    	}catch (Exception e) {
 				e.printStackTrace();
     	}
